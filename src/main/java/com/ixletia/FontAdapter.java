@@ -123,7 +123,8 @@ public class FontAdapter extends RecyclerView.Adapter {
                     return;
                 }
                 // On removal only the first item with the package is considered, and built-in
-                // items stay listed even when their package goes away.
+                // items stay listed even when their package goes away; updateSelection refreshes
+                // their installed state.
                 if (!intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
                     for (int i = 0; i < items.size(); i++) {
                         FontItem item = items.get(i);
@@ -134,7 +135,7 @@ public class FontAdapter extends RecyclerView.Adapter {
                             break;
                         }
                     }
-                    notifyDataSetChanged();
+                    updateSelection();
                 } else {
                     // An install adds a new item or reloads the existing ones for that package.
                     addOrRefreshPackage(packageName);
@@ -246,7 +247,7 @@ public class FontAdapter extends RecyclerView.Adapter {
                 if (activity != null) {
                     activity.setProductPurchased(productId, true);
                 }
-                c(i);
+                notifyItemChanged(i);
             }
         }
     }
@@ -343,7 +344,8 @@ public class FontAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * The selection mark is hidden first because holders are reused for other positions.
+         * The selection mark is hidden and the state icon shown first because holders are reused
+         * for other positions.
          */
         public void bind(int position) {
             this.position = position;
@@ -353,6 +355,7 @@ public class FontAdapter extends RecyclerView.Adapter {
             banner.setImageDrawable(item.getBanner(activity));
 
             selected.setVisibility(View.GONE);
+            state.setVisibility(View.VISIBLE);
 
             if (!item.isInstalled()) {
                 state.setImageResource(R.drawable.state_need_download);
