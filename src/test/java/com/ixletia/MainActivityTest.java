@@ -39,6 +39,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,10 +78,7 @@ public class MainActivityTest {
     }
 
     View row(String name) {
-        for (int i = 0; i < adapter.items.size(); i++) {
-            if (name.equals(adapter.items.get(i).getName())) return row(i);
-        }
-        throw new AssertionError(name + " is not listed");
+        return row(names().indexOf(name));
     }
 
     /** The state icon's drawable, 0 when it is not shown. */
@@ -130,6 +128,9 @@ public class MainActivityTest {
         assertEquals("System", ((TextView) row(0).findViewById(R.id.name)).getText().toString());
         String device = ((TextView) activity.findViewById(R.id.device_info)).getText().toString();
         assertTrue(device, device.endsWith(Build.MODEL + " " + Build.VERSION.RELEASE));
+        int[] top = new int[2];
+        activity.findViewById(R.id.pager).getLocationOnScreen(top);
+        assertTrue("below the title bar", top[1] >= activity.getActionBar().getHeight());
     }
 
     @Test
@@ -223,9 +224,8 @@ public class MainActivityTest {
         int marked = 0;
         for (int i = 0; i < adapter.items.size(); i++) if (adapter.items.get(i).isSelected()) marked++;
         assertEquals(1, marked);
-        int logged = 0;
-        for (String event : events()) if (event.startsWith("succes_changefont_devices: ")) logged++;
-        assertEquals(1, logged);
+        String device = Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE;
+        assertEquals(1, Collections.frequency(events(), "succes_changefont_devices: " + device));
         assertEquals("", SettingsHelper.getString(context, "KEY_SETTING_FONTNAME", null));
     }
 
