@@ -35,7 +35,7 @@ public class FontAdapter extends RecyclerView.Adapter {
 
     List<FontItem> items;
     private MainActivity activity;
-    private PackageManReceiver packageReceiver;
+    PackageManReceiver packageReceiver;
 
 
     public FontAdapter(Activity activity) {
@@ -69,16 +69,21 @@ public class FontAdapter extends RecyclerView.Adapter {
         // The receiver registers itself with the activity in its constructor, so it starts
         // listening as soon as the adapter exists.
         packageReceiver = new PackageManReceiver(this.activity);
-        // Scans installed packages off the calling thread; each font package goes through
-        // addOrRefreshPackage, which posts the selection refresh back through handler.
+        // Scans installed packages off the calling thread; each font package is posted back
+        // through handler to addOrRefreshPackage, so the list only changes on the calling thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 PackageManager pm = FontAdapter.this.activity.getPackageManager();
                 List<PackageInfo> packages = pm.getInstalledPackages(0);
-                for (PackageInfo packageInfo : packages) {
+                for (final PackageInfo packageInfo : packages) {
                     if (isFontPackage(packageInfo.packageName)) {
-                        addOrRefreshPackage(packageInfo.packageName);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                addOrRefreshPackage(packageInfo.packageName);
+                            }
+                        });
                     }
                 }
             }
@@ -221,7 +226,7 @@ public class FontAdapter extends RecyclerView.Adapter {
             }
         }
 
-        // Posted because this may run on the scan thread, while updateSelection notifies the
+        // Posted, so the selection refresh runs after the change; updateSelection notifies the
         // adapter.
         handler.post(new Runnable() {
             @Override

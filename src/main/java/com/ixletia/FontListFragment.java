@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import com.monotype.android.font.fontchangerforemoji.R;
 
 /**
- * Each onCreateView builds a new FontAdapter, which scans packages and registers another package
- * receiver.
+ * Each onCreateView builds a new FontAdapter, which scans packages and registers a package
+ * receiver; onDestroyView unregisters it.
  */
 public class FontListFragment extends Fragment {
 
@@ -32,6 +32,12 @@ public class FontListFragment extends Fragment {
         recyclerView.setAdapter(adapter);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(adapter.packageReceiver);
     }
 
     /**

@@ -233,9 +233,17 @@ public class MainActivityTest {
     public void scanFindsInstalledFontPackages() throws Exception {
         install(FOUND, "Cats");
         install(TWITTER, "Twitter font");
-        start();
-        for (int i = 0; i < 100 && !names().contains("Cats"); i++) Thread.sleep(50);
+        // The scan hands what it finds to the main thread and leaves the list to it.
+        adapter = new FontAdapter(Robolectric.buildActivity(MainActivity.class).create().get());
         idle();
+        for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(50);
+        assertFalse(names().contains("Cats"));
+
+        start();
+        for (int i = 0; i < 100 && !names().contains("Cats"); i++) {
+            Thread.sleep(50);
+            idle();
+        }
         assertEquals("Cats", names().get(1));
         assertEquals(0, state("Cats"));
         assertEquals(0, state("Twitter"));
