@@ -8,7 +8,7 @@ public final class DrawableResolver {
 
     public static Drawable getDrawable(Resources r, int id,
                                        Resources.Theme t) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // API 21 added the theme-aware lookup; older releases ignore the theme and resolve the
             // drawable without it.
             return DrawableResolverApi21.getDrawable(r, id, t);

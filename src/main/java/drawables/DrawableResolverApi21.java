@@ -3,8 +3,9 @@ package drawables;
 import android.annotation.TargetApi;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 final class DrawableResolverApi21 {
 
     static Drawable getDrawable(Resources r, int id, Resources.Theme t) {
