@@ -284,7 +284,7 @@ public class FontAdapter extends RecyclerView.Adapter {
             for (int i = 0; i < emojis.length; i++) {
                 // R.id.emoji1 + i requires the five emoji view ids to be consecutive, starting at
                 // emoji1.
-                TextView tv = (TextView) itemView.findViewById(R.id.emoji1 + i);
+                TextView tv = itemView.findViewById(R.id.emoji1 + i);
                 String emoji = emojis[i];
                 // On KitKat and older, the first sample is replaced by a different emoji.
                 if (i == 0 && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
@@ -309,10 +309,10 @@ public class FontAdapter extends RecyclerView.Adapter {
 
         public FontViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.name);
-            banner = (ImageView) itemView.findViewById(R.id.banner);
+            name = itemView.findViewById(R.id.name);
+            banner = itemView.findViewById(R.id.banner);
             selected = itemView.findViewById(R.id.selected);
-            state = (ImageView) itemView.findViewById(R.id.state);
+            state = itemView.findViewById(R.id.state);
 
             itemView.findViewById(R.id.cardview).setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -22,7 +22,7 @@ public class FontListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_font, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycleview);
+        recyclerView = view.findViewById(R.id.recycleview);
 
         // A span count of 1 gives a single-column list.
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 1);

@@ -36,19 +36,19 @@ public class InfoFragment extends Fragment {
 		
 		View view = inflater.inflate(R.layout.fragment_info, container,
 				false);
-		TextView title1 = (TextView) view.findViewById(R.id.title1);
+		TextView title1 = view.findViewById(R.id.title1);
 		if (isSupported)
 			title1.setText("\uD83D\uDE0D" + title1.getText());
 		else
 			title1.setText("\u2755Your Device is not supported!");
 
-		TextView title2 = (TextView) view.findViewById(R.id.title2);
+		TextView title2 = view.findViewById(R.id.title2);
 		title2.setText("\uD83D\uDEA9" + title2.getText());
 		
-		TextView title3 = (TextView) view.findViewById(R.id.title3);
+		TextView title3 = view.findViewById(R.id.title3);
 		title3.setText("\uD83D\uDEA9" + title3.getText());
 		
-		TextView tv = (TextView) view.findViewById(R.id.device_info);
+		TextView tv = view.findViewById(R.id.device_info);
 		// The manufacturer is capitalised, for example "samsung" becomes "Samsung".
 		tv.setText(manufacturer.substring(0, 1).toUpperCase() + manufacturer.substring(1) + " " + model + " " + Build.VERSION.RELEASE); 
 

@@ -73,7 +73,7 @@ public class MainActivityTest {
     }
 
     View row(int position) {
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycleview);
+        RecyclerView list = activity.findViewById(R.id.recycleview);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -83,7 +83,7 @@ public class MainActivityTest {
 
     /** The state icon's drawable, 0 when it is not shown. */
     int state(String name) {
-        ImageView state = (ImageView) row(name).findViewById(R.id.state);
+        ImageView state = row(name).findViewById(R.id.state);
         return state.getVisibility() != View.VISIBLE ? 0 : shadowOf(state.getDrawable()).getCreatedFromResId();
     }
 
@@ -147,7 +147,7 @@ public class MainActivityTest {
         assertFalse(inUse("Default"));
 
         // A row reused for a font that needs download shows the icon again.
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycleview);
+        RecyclerView list = activity.findViewById(R.id.recycleview);
         adapter.onBindViewHolder(list.findViewHolderForAdapterPosition(1), 3);
         assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.state).getVisibility());
 
@@ -282,7 +282,7 @@ public class MainActivityTest {
         start();
         assertEquals("\u2755Your Device is not supported!",
                 ((TextView) activity.findViewById(R.id.title1)).getText().toString());
-        TextView device = (TextView) activity.findViewById(R.id.device_info);
+        TextView device = activity.findViewById(R.id.device_info);
         assertTrue(device.getText().toString().startsWith("Samsung SM-G930F S7"));
         activity.findViewById(R.id.contact_us).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
