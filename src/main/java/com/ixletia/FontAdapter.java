@@ -386,10 +386,10 @@ public class FontAdapter extends RecyclerView.Adapter {
         // reported.
         boolean updateFontNameSettings = SettingsHelper.getBoolean(activity, "KEY_NEED_SUCCES_CHANGEFONT_DEVICES", true);
         String selectedFontNameSettings = "";
-        if (updateFontNameSettings == true) {
+        if (updateFontNameSettings) {
             selectedFontNameSettings = SettingsHelper.getString(activity, "KEY_SETTING_FONTNAME", "");
         }
-        String setted = SettingsHelper.getCurrentFont();
+        String currentFont = SettingsHelper.getCurrentFont();
 
         synchronized (items) {
             boolean hasSelected = false;
@@ -402,16 +402,16 @@ public class FontAdapter extends RecyclerView.Adapter {
                     activity.setProductPurchased(item.getProductId(), true);
                 }
 
-                if (item.matchesFont(setted)) {
+                if (item.matchesFont(currentFont)) {
                     if (!hasSelected && item.isUnlocked() && item.isInstalled()) {
                         item.setSelected(true);
                         hasSelected = true;
                     }
 
                     // Reports once that the font chosen last is now active on this device
-                    if (updateFontNameSettings == true && item.getType() != 0 && TextUtils.equals(selectedFontNameSettings, item.getName()) ) {
-                        String values = Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE;
-                        Analytics.logEventValue(activity, "succes_changefont_devices", values);
+                    if (updateFontNameSettings && item.getType() != 0 && TextUtils.equals(selectedFontNameSettings, item.getName())) {
+                        Analytics.logEventValue(activity, "succes_changefont_devices",
+                                Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE);
                         SettingsHelper.putString(activity, "KEY_SETTING_FONTNAME", "");
                         updateFontNameSettings = false;
                         SettingsHelper.putBoolean(activity, "KEY_NEED_SUCCES_CHANGEFONT_DEVICES", updateFontNameSettings);
