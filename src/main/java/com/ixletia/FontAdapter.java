@@ -109,7 +109,7 @@ public class FontAdapter extends RecyclerView.Adapter {
                     || intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
                 // The data string has the form "package:<name>"; "package:" is 8 characters, so
                 // "package:com.x" becomes "com.x".
-                String packageName = intent.getDataString().substring(8);  //the application name start from 9 character.
+                String packageName = intent.getDataString().substring(8);
                 // For a non-font package, only an install matters: the first type-2 item with that
                 // package is dropped and nothing else changes.
                 if (!isFontPackage(packageName)) {
